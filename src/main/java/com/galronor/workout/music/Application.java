@@ -1,0 +1,192 @@
+package com.galronor.workout.music;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcelable;
+import android.os.RemoteException;
+import android.support.e.b_2;
+
+import com.android.a.a.a_2;
+import com.android.a.a.c_2;
+import com.appsflyer.AppsFlyerLib;
+import com.baidu.crabsdk.CrabSDK;
+import com.facebook.appevents.g;
+import com.galronor.workout.music.activity.SplashActivity;
+import com.galronor.workout.music.data.JsonFetcher;
+import com.galronor.workout.music.core.Analytics;
+import com.galronor.workout.music.core.AppState;
+import com.galronor.workout.music.core.ConfigLoader;
+import com.galronor.workout.music.core.Logger;
+import com.galronor.workout.music.core.RewardedAdManager;
+import com.galronor.workout.music.core.SharedPrefs;
+import com.galronor.workout.music.sync.SyncManager;
+
+public class Application extends b_2 {
+
+    private static Context appContext;
+    private Analytics eventLogger;
+
+    private a_2 referrerClient;
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    /**
+     * Runs only until a result has been stored under "isOrganic". After that, the stored value is
+     * read and the referrer service is not contacted again.
+     */
+    private void fetchInstallReferrer() {
+        if (SharedPrefs.contains2("isOrganic")) {
+            Boolean isOrganic = (Boolean) SharedPrefs.get("isOrganic", false);
+            isOrganic.booleanValue();
+        } else {
+            final long startTime = System.currentTimeMillis();
+            referrerClient = a_2.a(this).a();
+            referrerClient.a(new c_2() {
+                @Override
+                public void onInstallReferrerSetupFinished(int responseCode) {
+                    // Elapsed time from connection start to setup callback, logged with each
+                    // referrer outcome.
+                    long elapse = System.currentTimeMillis() - startTime;
+                    String name = "Non-organic";
+                    String uid;
+                    switch (responseCode) {
+                        // Response 0 is the only case that reads the referrer and ends the
+                        // connection. Codes 1 and 2 only log.
+                        case 0:
+                            try {
+                                String referrer = referrerClient.c().a();
+                                if (referrer == null || referrer.length() <= 0) {
+                                    uid = "nullReferrer";
+                                } else {
+                                    // Checked in order, so the first matching rule decides the
+                                    // uid. Any string that matches no rule is logged as is.
+                                    if (referrer.startsWith("campaigntype=")) {
+                                        uid = "adwords";
+                                    } else if (referrer.indexOf("af_siteid=") > 0) {
+                                        // Takes the 5 characters after "af_siteid=". For example,
+                                        // "x&af_siteid=12345&..." gives "12345".
+                                        String site = referrer.substring(referrer.indexOf("af_siteid=")+10,
+                                                                         referrer.indexOf("af_siteid=")+15);
+                                        // Takes the 5 characters after "af_sub_siteid=". This
+                                        // assumes that key is also present.
+                                        String subSite = referrer.substring(referrer.indexOf("af_sub_siteid=")+14,
+                                                                            referrer.indexOf("af_sub_siteid=")+19);
+                                        uid = site+"_"+subSite;
+                                    } else if (referrer.indexOf("utm_medium=organic") > 0) {
+                                        uid = "organic";
+                                        name = "Organic";
+                                    } else {
+                                        // other log referrer
+                                        uid = referrer;
+                                    }
+                                }
+                                Analytics.logReferrer(uid, elapse);
+                            }
+                            catch (RemoteException e) {
+                                // A failed remote read is logged with its own tag, separate from
+                                // an empty referrer.
+                                Analytics.logReferrer("nullReferrer2", elapse);
+                                com.google.a.a.a.a.a.a_2.a(e);
+                            }
+
+                            // Ends the connection after the read, whether or not it succeeded.
+                            referrerClient.b();
+                            break;
+                        case 2:
+                            uid = "FEATURE_NOT_SUPPORTED";
+                            Analytics.logReferrer(uid, elapse);
+                            break;
+                        case 1:
+                            uid = "SERVICE_UNAVAILABLE";
+                            Analytics.logReferrer(uid, elapse);
+                            break;
+                        default:
+                            break;
+                    }
+
+                    // Stored for every response code, including unknown ones, so the lookup never
+                    // repeats. Only the organic rule stores true.
+                    SharedPrefs.put("isOrganic", name.equals("Organic"));
+                }
+
+                @Override
+                public void onInstallReferrerServiceDisconnected() {
+
+                }
+            });
+        }
+    }
+
+    /**
+     * The broadcast is sent once per install. The "shortCut" flag stops repeats on later launches.
+     */
+    private void createShortcut() {
+        Logger.logCaller();
+        if (!SharedPrefs.contains2("shortCut")) {
+            Intent shortcutintent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+            // Không cho phép tạo lặp
+            shortcutintent.putExtra("duplicate", false);
+            String APP_TITLE = "Hit Your Run - Workout Music";
+            shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME, APP_TITLE);
+            Parcelable icon = Intent.ShortcutIconResource.fromContext(this, R.drawable.ic_launcher);
+            shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            intent.setClass(this, SplashActivity.class);
+            shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
+            sendBroadcast(shortcutintent);
+            SharedPrefs.put("shortCut", true);
+        }
+    }
+
+    private void startAppsFlyerTracking() {
+        AppsFlyerLib.getInstance().startTracking(this, "YOUR_APPSFLYER_DEV_KEY");
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = getApplicationContext();
+        CrabSDK.init(this, "YOUR_CRABSDK_APP_KEY");
+        CrabSDK.openNativeCrashHandler();
+        CrabSDK.setChannel("GooglePlay");
+        SharedPrefs.init(getApplicationContext());
+
+        startAppsFlyerTracking();
+
+        eventLogger = new Analytics(this);
+        Analytics.logRunApp();
+
+        JsonFetcher.init(Application.getAppContext());
+
+        createShortcut();
+        RewardedAdManager.init(getApplicationContext());
+
+        g.a(this);
+
+        // Defaults to false when no VIP flag is stored.
+        AppState.isPlaying = (Boolean) SharedPrefs.get("isVIP", false);
+
+        fetchInstallReferrer();
+        if (!ConfigLoader.loadDefaultConfig()) {
+            Analytics.logError("loadDefCfgFail", "");
+        }
+
+        // -1 means no audio has been selected yet.
+        AppState.currentAudioId = (Integer) SharedPrefs.get("curAudioID", -1);
+
+        SyncManager.start(appContext);
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent);
+    }
+}
