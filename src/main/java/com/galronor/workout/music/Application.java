@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.os.RemoteException;
-import android.support.e.b_2;
+import android.support.multidex.MultiDexApplication;
 
-import com.android.a.a.a_2;
-import com.android.a.a.c_2;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.appsflyer.AppsFlyerLib;
 import com.baidu.crabsdk.CrabSDK;
 import com.facebook.appevents.g;
 import com.galronor.workout.music.activity.SplashActivity;
-import com.galronor.workout.music.data.JsonFetcher;
+import com.galronor.workout.music.network.JsonFetcher;
 import com.galronor.workout.music.core.Analytics;
 import com.galronor.workout.music.core.AppState;
 import com.galronor.workout.music.core.ConfigLoader;
@@ -21,12 +21,12 @@ import com.galronor.workout.music.core.RewardedAdManager;
 import com.galronor.workout.music.core.SharedPrefs;
 import com.galronor.workout.music.sync.SyncManager;
 
-public class Application extends b_2 {
+public class Application extends MultiDexApplication {
 
     private static Context appContext;
     private Analytics eventLogger;
 
-    private a_2 referrerClient;
+    private InstallReferrerClient referrerClient;
 
     public static Context getAppContext() {
         return appContext;
@@ -42,8 +42,8 @@ public class Application extends b_2 {
             isOrganic.booleanValue();
         } else {
             final long startTime = System.currentTimeMillis();
-            referrerClient = a_2.a(this).a();
-            referrerClient.a(new c_2() {
+            referrerClient = InstallReferrerClient.newBuilder(this).build();
+            referrerClient.startConnection(new InstallReferrerStateListener() {
                 @Override
                 public void onInstallReferrerSetupFinished(int responseCode) {
                     // Elapsed time from connection start to setup callback, logged with each
@@ -56,7 +56,7 @@ public class Application extends b_2 {
                         // connection. Codes 1 and 2 only log.
                         case 0:
                             try {
-                                String referrer = referrerClient.c().a();
+                                String referrer = referrerClient.getInstallReferrer().getInstallReferrer();
                                 if (referrer == null || referrer.length() <= 0) {
                                     uid = "nullReferrer";
                                 } else {
@@ -88,11 +88,11 @@ public class Application extends b_2 {
                                 // A failed remote read is logged with its own tag, separate from
                                 // an empty referrer.
                                 Analytics.logReferrer("nullReferrer2", elapse);
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                e.printStackTrace();
                             }
 
                             // Ends the connection after the read, whether or not it succeeded.
-                            referrerClient.b();
+                            referrerClient.endConnection();
                             break;
                         case 2:
                             uid = "FEATURE_NOT_SUPPORTED";
@@ -159,7 +159,7 @@ public class Application extends b_2 {
         eventLogger = new Analytics(this);
         Analytics.logRunApp();
 
-        JsonFetcher.init(Application.getAppContext());
+        JsonFetcher.initQueue(Application.getAppContext());
 
         createShortcut();
         RewardedAdManager.init(getApplicationContext());

@@ -16,16 +16,18 @@ public class Track
     public boolean              isDownloaded;
     public String               path;
     public String               url;
+    public boolean              isNew;
+    public String               bpm;
 
-    public Track(int id, String title, String artist, String album, boolean isVip, boolean isFav, boolean isDownloaded, String url)
+    public Track(int id, String title, String artist, String url, boolean isVip, boolean isFav, boolean isNew, String bpm)
     {
         this.id = id;
         this.title = title;
         this.artist = artist;
-        this.album = album;
         this.isVip = isVip;
         this.isFavorite = isFav;
-        this.isDownloaded = isDownloaded;
+        this.isNew = isNew;
+        this.bpm = bpm;
         this.state = PlayState.STOP;
         this.path = "";
         this.url = url;

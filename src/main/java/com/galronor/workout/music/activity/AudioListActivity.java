@@ -7,10 +7,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -42,8 +43,8 @@ import java.util.Map;
 public class AudioListActivity extends UnlockActivity implements RewardedAdManager.RewardCallback {
     TabLayout      tabLayout;
     ViewPager      viewPager;
-    b_2 cleanCacheDialog;
-    b_2 ratingDialog;
+    AlertDialog cleanCacheDialog;
+    AlertDialog ratingDialog;
     TextView       cacheSizeView;
     private DrawerLayout drawerLayout;
     String keySequence = "";
@@ -125,9 +126,9 @@ public class AudioListActivity extends UnlockActivity implements RewardedAdManag
         cacheSizeView = findViewById(R.id.cache_size);
         // One AudioListFragment per tab name. The pager position is passed as the "type" argument,
         // so the tab order must match AppState.tabNames.
-        viewPager.setAdapter(new p(d()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
-            public android.support.v4.app.g a(int position) {
+            public Fragment getItem(int position) {
                 AudioListFragment fragment = new AudioListFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("type", position);
@@ -136,12 +137,12 @@ public class AudioListActivity extends UnlockActivity implements RewardedAdManag
             }
 
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 return AppState.tabNames.get(position);
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 int size = AppState.tabNames.size();
                 return size;
             }
@@ -151,8 +152,8 @@ public class AudioListActivity extends UnlockActivity implements RewardedAdManag
         findViewById(R.id.main_menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.logMenuEvent("menu", "");
-                drawerLayout.e(Gravity.START);
+                Analytics.logViewShow("menu", "");
+                drawerLayout.openDrawer(Gravity.START);
                 // The cache size is measured again each time the menu opens, so it reflects any
                 // cleaning done since.
                 cacheSizeView.setText(getCacheSizeText());
@@ -167,8 +168,8 @@ public class AudioListActivity extends UnlockActivity implements RewardedAdManag
             unlockView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    drawerLayout.f(Gravity.START);
-                    startUnlock("menu", "");
+                    drawerLayout.closeDrawer(Gravity.START);
+                    onBuyClick("menu", "");
                 }
             });
         }
@@ -176,7 +177,7 @@ public class AudioListActivity extends UnlockActivity implements RewardedAdManag
         findViewById(R.id.menu_feedback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 sendFeedback("");
             }
         });
@@ -184,21 +185,21 @@ public class AudioListActivity extends UnlockActivity implements RewardedAdManag
         findViewById(R.id.menu_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 share(AudioListActivity.this);
             }
         });
         findViewById(R.id.menu_rate_us).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 showRatingDialog();
             }
         });
         findViewById(R.id.menu_clean_cache).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
                 showCleanCacheDialog();
             }
         });
@@ -267,17 +268,17 @@ public class AudioListActivity extends UnlockActivity implements RewardedAdManag
                 // Marks the user as rated whichever branch ran. After this, neither the launch
                 // prompt nor the exit prompt appears again.
                 SharedPrefs.put("settingRated", true);
-                Analytics.logRateEvent("rate", rating + "-" + AppState.isPrepared);
+                Analytics.logRateUs("rate", rating + "-" + AppState.isPrepared);
                 ratingDialog.dismiss();
             }
         });
-        ratingDialog = new b_2.a_2(this).b(view).c();
+        ratingDialog = new AlertDialog.Builder(this).setView(view).show();
         ratingDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
-        Analytics.logRateEvent("show", "");
+        Analytics.logRateUs("show", "");
     }
 
     private void showCleanCacheDialog() {
-        Analytics.logCleanCacheEvent("clearCardShow", "");
+        Analytics.logClearCache("clearCardShow", "");
         View view = getLayoutInflater().inflate(R.layout.clean_cache_view, null);
         view.findViewById(R.id.later_thanks).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -293,7 +294,7 @@ public class AudioListActivity extends UnlockActivity implements RewardedAdManag
                 String directory = AudioCache.getCacheDir(getApplicationContext()).getAbsolutePath();
                 // The size is logged before clearing, because afterwards the directory would read
                 // as empty.
-                Analytics.logCleanCacheEvent("CacheSize", getCacheSizeText());
+                Analytics.logClearCache("CacheSize", getCacheSizeText());
                 AudioCache.clearDirectory(directory);
                 cleanCacheDialog.dismiss();
             }
@@ -302,10 +303,10 @@ public class AudioListActivity extends UnlockActivity implements RewardedAdManag
             @Override
             public void onClick(View v) {
                 cleanCacheDialog.dismiss();
-                Analytics.logCleanCacheEvent("laterThanks", "");
+                Analytics.logClearCache("laterThanks", "");
             }
         });
-        cleanCacheDialog = new b_2.a_2(this).b(view).c();
+        cleanCacheDialog = new AlertDialog.Builder(this).setView(view).show();
         cleanCacheDialog.getWindow().setBackgroundDrawable(new ColorDrawable());
     }
 
@@ -367,8 +368,8 @@ public class AudioListActivity extends UnlockActivity implements RewardedAdManag
     @Override
     public void onBackPressed() {
         // Back closes an open drawer first, without leaving the screen.
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
             return;
         }
         // The first back press made while unrated shows the rating dialog once instead of exiting.

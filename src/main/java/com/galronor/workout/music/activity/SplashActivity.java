@@ -5,13 +5,15 @@ import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.r;
+import android.support.v4.view.PagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.a.d.d;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import com.galronor.workout.music.R;
 import com.galronor.workout.music.core.Analytics;
@@ -40,13 +42,13 @@ public class SplashActivity extends BaseActivity {
         // Runs before the guide check, so it happens on every launch.
         com.b.a.e.a(this).a();
         if (SharedPrefs.contains2("splashGuide")) {
-            // A one-second timer delivered on the scheduler from b.a.a.b.a_2, after which goToMain
+            // A one-second timer delivered on the main thread (AndroidSchedulers), after which goToMain
             // runs.
-            b.a.b_2.a(1L, TimeUnit.SECONDS)
-            .a(b.a.a.b.a_2.a())
-            .a(new d<Long>() {
+            Observable.timer(1L, TimeUnit.SECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Consumer<Long>() {
                 @Override
-                public void a(Long aLong) {
+                public void accept(Long aLong) {
                     goToMain();
                 }
             });
@@ -54,27 +56,27 @@ public class SplashActivity extends BaseActivity {
             initGuideViews();
             viewPager = (ViewPager) findViewById(R.id.viewpager);
             viewPager.setVisibility(View.VISIBLE);
-            viewPager.setAdapter(new r() {
+            viewPager.setAdapter(new PagerAdapter() {
                 @Override
-                public int b() {
+                public int getCount() {
                     return guideViews.size();
                 }
 
                 @Override
-                public boolean a(View view, Object object) {
+                public boolean isViewFromObject(View view, Object object) {
                     // The page object is the ImageView itself, so view identity decides which page
                     // is which.
                     return view == object;
                 }
 
                 @Override
-                public Object a(ViewGroup container, int position) {
+                public Object instantiateItem(ViewGroup container, int position) {
                     container.addView(guideViews.get(position));
                     return guideViews.get(position);
                 }
 
                 @Override
-                public void a(ViewGroup container, int position, Object object) {
+                public void destroyItem(ViewGroup container, int position, Object object) {
                     container.removeView(guideViews.get(position));
                 }
             });
@@ -103,7 +105,7 @@ public class SplashActivity extends BaseActivity {
                             goToMain();
                         }
                     } else {
-                        viewPager.a(viewPager.getCurrentItem() + 1, true);
+                        viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
                     }
                 }
             });
@@ -140,10 +142,10 @@ public class SplashActivity extends BaseActivity {
                 // Even when loading the config fails or no tracks load, the main screen still
                 // opens. The failure is only logged.
                 if (!success) {
-                    Analytics.logSplashEvent("splash", "failLoadCfg");
+                    Analytics.logViewShow("splash", "failLoadCfg");
                 }
                 if (AppState.tracksByTab.size() == 0) {
-                    Analytics.logSplashEvent("splash", "al2:" + AppState.tracksByTab.size());
+                    Analytics.logViewShow("splash", "al2:" + AppState.tracksByTab.size());
                 }
                 startActivity(new Intent(SplashActivity.this, AudioListActivity.class));
                 finish();

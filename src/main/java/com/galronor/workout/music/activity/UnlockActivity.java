@@ -121,7 +121,7 @@ public class UnlockActivity extends BaseActivity {
       Analytics.logPurchase("exception1", response+"");
     } catch (Exception e) {
       Analytics.logPurchase("exception2", e.toString());
-      com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
 
     return null;
@@ -162,9 +162,13 @@ public class UnlockActivity extends BaseActivity {
     }
   }
 
+  protected void onUnlockStateChanged(boolean unlocked) {
+  }
+
   protected void reportPurchaseResult(boolean success) {
     String event;
     String label;
+    onUnlockStateChanged(success);
     if (success) {
       AppsFlyerLib.getInstance().trackEvent(getApplicationContext(), "purchaseSuccess", null);
       SharedPrefs.put("isVIP", Boolean.valueOf(true));
@@ -206,7 +210,7 @@ public class UnlockActivity extends BaseActivity {
           onPurchaseSuccess(new Purchase(purchaseData, signature));
           return;
         } catch (JSONException e) {
-          com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+          e.printStackTrace();
           Analytics.logPurchase("error", purchaseData + ", " + e.toString());
         }
         reportPurchaseResult(false);

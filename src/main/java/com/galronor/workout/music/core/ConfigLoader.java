@@ -2,8 +2,15 @@ package com.galronor.workout.music.core;
 
 import com.galronor.workout.music.Application;
 import com.galronor.workout.music.Track;
-import com.galronor.workout.music.net.JsonFetcher;
+import com.galronor.workout.music.network.JsonFetcher;
 import com.galronor.workout.music.service.MediaPlayerService;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -41,22 +48,22 @@ public class ConfigLoader {
 
     // Tries the remote config first, then the stored copy, then the bundled asset.
     public static void fetchConfig(ConfigCallback callback) {
-        // The loading runs on the scheduler passed to b(), and the result arrives on the one
-        // passed to a(). Every path ends in exactly one onConfigLoaded call, with false on an
+        // The loading runs on the scheduler passed to subscribeOn(), and the result arrives on the
+        // one passed to observeOn(). Every path ends in exactly one onConfigLoaded call, with false on an
         // exception.
-        b.a.b_2.a("https://config.example/config_hit_your_run.json")
-                .a(new b.a.d.e<String, b.a.c_2<Boolean>>() {
+        Observable.just("https://config.example/config_hit_your_run.json")
+                .flatMap(new Function<String, ObservableSource<Boolean>>() {
                     @Override
-                    public b.a.c_2<Boolean> a(String s) {
+                    public ObservableSource<Boolean> apply(String s) {
                         try {
-                            JSONObject jsonObject = JsonFetcher.fetch(s, 3000);
+                            JSONObject jsonObject = JsonFetcher.fetchJson(s, 3000);
                             if (parseConfig(jsonObject)) {
                                 // Only a remote config that parses is stored, so the stored copy
                                 // always held a non-empty audio_list when it was written.
                                 SharedPrefs.put("audioList2", jsonObject.toString());
                                 Analytics.logLoadConfig("remote", null);
                                 Logger.logInfo("load cfg remote");
-                                return b.a.b_2.a(true);
+                                return Observable.just(true);
                             }
                         } catch (Exception e) {
                             Logger.logError(e.toString());
@@ -69,7 +76,7 @@ public class ConfigLoader {
                             if (parseConfig(jsonObject)) {
                                 Logger.logInfo("load cfg cached");
                                 Analytics.logLoadConfig("cached", null);
-                                return b.a.b_2.a(true);
+                                return Observable.just(true);
                             }
                         } catch (JSONException e) {
                             Logger.logError(e.toString());
@@ -78,17 +85,17 @@ public class ConfigLoader {
                         boolean ok = loadDefaultConfig();
                         Logger.logInfo("load cfg default " + ok);
                         Analytics.logLoadConfig("default", "" + ok);
-                        return b.a.b_2.a(ok);
+                        return Observable.just(ok);
                     }
-                }).b(b.a.g.a_2.b()).a(b.a.a.b.a_2.a())
-                .a(new b.a.d.d<Boolean>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void accept(Boolean aBoolean) {
                         callback.onConfigLoaded(aBoolean);
                     }
-                }, new b.a.d.d<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void accept(Throwable throwable) {
                         Logger.logError("configUtil: " + throwable);
                         Analytics.logError("configUtil", "exception:" + throwable);
                         callback.onConfigLoaded(false);

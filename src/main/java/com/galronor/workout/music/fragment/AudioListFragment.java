@@ -163,8 +163,8 @@ public class AudioListFragment extends Fragment implements MediaPlayerService.Pl
                 bg.setTag(null);
                 Glide.with(mContext).load(url)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .d()
-                        .a(R.drawable.audio_bg)
+                        .crossFade()
+                        .placeholder(R.drawable.audio_bg)
                         .into(bg);
                 bg.setTag(url);
             }

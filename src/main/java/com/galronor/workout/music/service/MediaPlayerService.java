@@ -75,7 +75,7 @@ public class MediaPlayerService extends Service {
                 AssetFileDescriptor assetFD = getAssets().openFd("audio/"+track.url);
                 player.setDataSource(assetFD.getFileDescriptor(), assetFD.getStartOffset(), assetFD.getLength());
             } else if (proxyServer.b(track.url)) {
-                String cacheDir = AudioCache.getCacheDir(getApplicationContext());
+                String cacheDir = AudioCache.getCacheDir(getApplicationContext()).getPath();
                 String uri = cacheDir + "/" + track.id + ".mp3";
                 player.setDataSource(uri);
             } else {
@@ -83,7 +83,7 @@ public class MediaPlayerService extends Service {
             }
             player.prepareAsync();
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         final boolean vip = track.isVip;
