@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -17,8 +16,6 @@ import android.view.View;
 import com.galronor.workout.music.R;
 import com.galronor.workout.music.TestApp;
 import com.galronor.workout.music.core.SharedPrefs;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,9 +37,7 @@ public class SplashActivityTest {
         long now = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // A frame, drawn once the page scroll has had its time: Robolectric draws none itself.
-        activity.findViewById(R.id.viewpager).computeScroll();
+        TestApp.frame(activity);
     }
 
     /** Taps through the first two guide pages and returns the pager, on the last one. */
