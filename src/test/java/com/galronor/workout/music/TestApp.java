@@ -96,15 +96,18 @@ public final class TestApp {
         JsonFetcher.requestQueue = null;
     }
 
-    public static Object get(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
+    /** A field's value; owner is the class for a static field, else the object. */
+    public static Object get(Object owner, String name) throws Exception {
+        return field(owner, name).get(owner instanceof Class ? null : owner);
     }
 
     public static void set(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
+        field(type, name).set(null, value);
+    }
+
+    private static Field field(Object owner, String name) throws Exception {
+        Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, value);
+        return field;
     }
 }

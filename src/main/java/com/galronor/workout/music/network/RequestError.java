@@ -27,10 +27,10 @@ public class RequestError extends VolleyError {
       msg = "unknownError";
       if (cause instanceof AuthFailureError) {
         msg = "AuthFailureError";
-      } else if (cause instanceof NetworkError) {
-        msg = "NetworkError";
       } else if (cause instanceof NoConnectionError) {
         msg = "NoConnectionError";
+      } else if (cause instanceof NetworkError) {
+        msg = "NetworkError";
       } else if (cause instanceof ParseError) {
         msg = "ParseError";
       } else if (cause instanceof ServerError) {
