@@ -1,6 +1,7 @@
 package com.galronor.workout.music;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,26 @@ public class ApplicationTest {
         app.onCreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(hits, ShadowLog.getLogs().stream().filter(log -> log.msg.contains("referrer3")).count());
+    }
+
+    @Test
+    public void referrerBinderCarriesBundlesAndNullsFromTheProxyToTheStub() throws Exception {
+        a_2 proxy = a_2.a_3.a(new a_2.a_3() {
+            @Override
+            public Bundle a(Bundle bundle) {
+                return bundle == null ? null : new Bundle(bundle);
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+        });
+        Bundle request = new Bundle();
+        request.putString("package_name", "p");
+        assertEquals("p", proxy.a(request).getString("package_name"));
+        assertNull(proxy.a(null));
+        assertNull(a_2.a_3.a((IBinder) null));
     }
 
     @Test
