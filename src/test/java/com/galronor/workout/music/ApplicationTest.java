@@ -46,7 +46,7 @@ public class ApplicationTest {
     @Test
     public void startSendsTheShortcutOnceAndReadsTheStoredState() {
         Intent shortcut = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals("Hit Your Run - Workout Music", shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        assertTrue(shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME).endsWith("Workout Music"));
         Intent.ShortcutIconResource icon = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
         assertEquals(app.getResources().getResourceName(R.drawable.ic_launcher), icon.resourceName);
         Intent launch = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);

@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A purchase as the billing service reports it: its JSON data and the signature of that data.
+ * A purchase as the billing service reports it, read from its JSON data.
  */
 public class Purchase {
 

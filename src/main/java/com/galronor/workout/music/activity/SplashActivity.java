@@ -42,8 +42,8 @@ public class SplashActivity extends BaseActivity {
         // Runs before the guide check, so it happens on every launch.
         com.b.a.e.a(this).a();
         if (SharedPrefs.contains2("splashGuide")) {
-            // A one-second timer delivered on the main thread (AndroidSchedulers), after which goToMain
-            // runs.
+            // A one-second timer delivered on the main thread (AndroidSchedulers), after which
+            // goToMain runs.
             Observable.timer(1L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer<Long>() {
