@@ -19,7 +19,6 @@ import com.galronor.workout.music.core.SharedPrefs;
 import com.google.android.b.a.a_2;
 
 import java.util.Arrays;
-import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +30,8 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationTest {
     private static final String REFERRER_ACTION = "com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE";
+    private static final ComponentName REFERRER_SERVICE =
+            new ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
     private final Application app = (Application) RuntimeEnvironment.getApplication();
 
     @After
@@ -65,8 +66,7 @@ public class ApplicationTest {
     /** Starts the app again before the referrer is known, with the Play Store's service giving that one. */
     private void startWithReferrer(String referrer) {
         app.getSharedPreferences("com.galronor.workout.music", 0).edit().remove("isOrganic").commit();
-        ComponentName service = new ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(REFERRER_ACTION).setComponent(service), service,
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(REFERRER_ACTION).setComponent(REFERRER_SERVICE), REFERRER_SERVICE,
                 new a_2.a_3() {
                     @Override
                     public Bundle a(Bundle bundle) {
@@ -98,9 +98,8 @@ public class ApplicationTest {
         store.packageName = "com.android.vending";
         store.versionCode = 80837300;
         shadowOf(app.getPackageManager()).installPackage(store);
-        ComponentName service = new ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(REFERRER_ACTION));
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(REFERRER_SERVICE);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(REFERRER_SERVICE, new IntentFilter(REFERRER_ACTION));
 
         startWithReferrer("utm_source=google-play&utm_medium=organic");
         assertReferrer("organic", true);
@@ -115,7 +114,7 @@ public class ApplicationTest {
         startWithReferrer("utm_medium=organic");
         assertReferrer("SERVICE_UNAVAILABLE", false);
         // Once stored, later starts do not ask again.
-        int hits = ShadowLog.getLogs().stream().filter(log -> log.msg.contains("referrer3")).collect(Collectors.toList()).size();
+        long hits = ShadowLog.getLogs().stream().filter(log -> log.msg.contains("referrer3")).count();
         app.onCreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(hits, ShadowLog.getLogs().stream().filter(log -> log.msg.contains("referrer3")).count());

@@ -49,8 +49,8 @@ public class ConfigLoader {
     // Tries the remote config first, then the stored copy, then the bundled asset.
     public static void fetchConfig(ConfigCallback callback) {
         // The loading runs on the scheduler passed to subscribeOn(), and the result arrives on the
-        // one passed to observeOn(). Every path ends in exactly one onConfigLoaded call, with false on an
-        // exception.
+        // one passed to observeOn(). Every path ends in exactly one onConfigLoaded call, with false
+        // on an exception.
         Observable.just("https://config.example/config_hit_your_run.json")
                 .flatMap(new Function<String, ObservableSource<Boolean>>() {
                     @Override
