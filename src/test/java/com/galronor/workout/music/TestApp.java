@@ -58,10 +58,14 @@ public final class TestApp {
         return ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(text));
     }
 
+    /** The Cookie header of the last request that serve answered. */
+    public static String cookie;
+
     /** A loopback HTTP server answering each path with that status and body. */
     public static HttpServer serve(int status, String body) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            cookie = exchange.getRequestHeaders().getFirst("Cookie");
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=abc123; Path=/");
             exchange.sendResponseHeaders(status, bytes.length);

@@ -1,11 +1,16 @@
 package com.galronor.workout.music.network;
 
+import android.text.TextUtils;
+
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 
+import java.util.Collections;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -31,7 +36,7 @@ public class CookieJsonRequest extends Request<JSONObject> {
       jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
       result = new JSONObject(jsonString);
     } catch (Exception e) {
-      result = new JSONObject();
+      return Response.error(new ParseError(e));
     }
     return Response.success(result, HttpHeaderParser.parseCacheHeaders(response));
   }
@@ -43,11 +48,20 @@ public class CookieJsonRequest extends Request<JSONObject> {
       String cookie = headers.get("Set-Cookie");
       if (cookie.length() > 0) {
         String[] splitCookie = cookie.split(";");
-        String[] splitSessionId = splitCookie[0].split("=");
+        String[] splitSessionId = splitCookie[0].split("=", 2);
         cookie = splitSessionId[1];
         sessionCookie = cookie;
       }
     }
+  }
+
+  // Sends the kept JSESSIONID back; an empty one, as when the server clears it, is not sent.
+  @Override
+  public Map<String, String> getHeaders() throws AuthFailureError {
+    if (TextUtils.isEmpty(sessionCookie)) {
+      return super.getHeaders();
+    }
+    return Collections.singletonMap("Cookie", "JSESSIONID=" + sessionCookie);
   }
 
   @Override

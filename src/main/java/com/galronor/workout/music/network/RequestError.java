@@ -39,7 +39,7 @@ public class RequestError extends VolleyError {
         msg = "TimeoutError";
       }
     }
-    return msg + ", cost " + cause.getNetworkTimeMs() / 1000;
+    return msg + ", cost " + cause.getNetworkTimeMs();
   }
 
 }

@@ -1,6 +1,7 @@
 package com.galronor.workout.music.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,6 +12,7 @@ import com.galronor.workout.music.TestApp;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeoutException;
@@ -45,16 +47,26 @@ public class JsonFetcherTest {
     }
 
     @Test
-    public void jsonBodyComesBackAndTheSessionCookieIsKept() throws Exception {
+    public void jsonBodyComesBackAndTheSessionCookieGoesBack() throws Exception {
         server = TestApp.serve(200, "{\"a\":1}");
         assertEquals(1, fetch(3000).getInt("a"));
-        assertEquals("abc123", TestApp.get(CookieJsonRequest.class, "sessionCookie"));
+        fetch(3000);
+        assertEquals("JSESSIONID=abc123", TestApp.cookie);
+        // An emptied cookie clears the session.
+        new CookieJsonRequest(0, "", null, null).storeSessionCookie(Collections.singletonMap("Set-Cookie", "JSESSIONID=; Path=/"));
+        fetch(3000);
+        assertNull(TestApp.cookie);
     }
 
     @Test
-    public void bodyThatIsNotJsonGivesAnEmptyObject() throws Exception {
+    public void bodyThatIsNotJsonIsAnError() throws Exception {
         server = TestApp.serve(200, "<html></html>");
-        assertEquals(0, fetch(3000).length());
+        try {
+            fetch(3000);
+            fail();
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof RequestError);
+        }
     }
 
     @Test
