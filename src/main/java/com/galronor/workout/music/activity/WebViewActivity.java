@@ -31,11 +31,11 @@ public class WebViewActivity extends BaseActivity {
       @Override
       @SuppressWarnings({"deprecation"})
       public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-        if (null != url) {
-          // Product id: the 10 characters following "/gp/product/".
-          String gpIndex = "/gp/product/";
+        // Product id: up to 10 characters following "/gp/product/"; other links log none.
+        String gpIndex = "/gp/product/";
+        if (null != url && url.contains(gpIndex)) {
           int start = url.indexOf(gpIndex) + gpIndex.length();
-          String productId = url.substring(start, start + 10);
+          String productId = url.substring(start, Math.min(start + 10, url.length()));
           Logger.logInfo(productId);
           Analytics.logProduct(productId);
         }

@@ -42,6 +42,11 @@ public class WebViewActivityTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(link, opened.getDataString());
+        for (String other : new String[] {"https://a.example/", "https://s.example/gp/product/B01"}) {
+            assertTrue(client.shouldOverrideUrlLoading(web, other));
+            assertEquals(other, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        }
+        assertTrue(TestApp.logged("pid=B01}"));
 
         activity.findViewById(R.id.back).performClick();
         assertTrue(activity.isFinishing());
