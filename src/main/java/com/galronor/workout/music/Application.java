@@ -65,14 +65,15 @@ public class Application extends MultiDexApplication {
                                     if (referrer.startsWith("campaigntype=")) {
                                         uid = "adwords";
                                     } else if (referrer.indexOf("af_siteid=") > 0) {
-                                        // Takes the 5 characters after "af_siteid=". For example,
+                                        // Takes up to 5 characters after "af_siteid=". For example,
                                         // "x&af_siteid=12345&..." gives "12345".
                                         String site = referrer.substring(referrer.indexOf("af_siteid=")+10,
-                                                                         referrer.indexOf("af_siteid=")+15);
-                                        // Takes the 5 characters after "af_sub_siteid=". This
-                                        // assumes that key is also present.
-                                        String subSite = referrer.substring(referrer.indexOf("af_sub_siteid=")+14,
-                                                                            referrer.indexOf("af_sub_siteid=")+19);
+                                                                         Math.min(referrer.indexOf("af_siteid=")+15, referrer.length()));
+                                        // Takes up to 5 characters after "af_sub_siteid=", or
+                                        // none when that key is absent.
+                                        int subStart = referrer.indexOf("af_sub_siteid=");
+                                        String subSite = subStart < 0 ? "" : referrer.substring(subStart+14,
+                                                                            Math.min(subStart+19, referrer.length()));
                                         uid = site+"_"+subSite;
                                     } else if (referrer.indexOf("utm_medium=organic") > 0) {
                                         uid = "organic";

@@ -105,6 +105,8 @@ public class ApplicationTest {
         assertReferrer("organic", true);
         startWithReferrer("c=1&af_siteid=12345xx&af_sub_siteid=67890yy");
         assertReferrer("12345_67890", false);
+        startWithReferrer("c=1&af_siteid=123");
+        assertReferrer("123_", false);
         startWithReferrer("campaigntype=x&af_siteid=12345&af_sub_siteid=67890");
         assertReferrer("adwords", false);
         startWithReferrer("");
