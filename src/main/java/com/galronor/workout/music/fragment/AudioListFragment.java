@@ -156,17 +156,18 @@ public class AudioListFragment extends Fragment implements MediaPlayerService.Pl
             if (item.isVip) {
                 url = "file:///android_asset/img/" + item.artist;
             }
-            // the tag holds the image already loaded, so rebinding does not reload it
-            if (!url.equals(bg.getTag())) {
+            // the keyed tag holds the image already loaded, so rebinding does not reload it; the
+            // plain tag stays Glide's, so a recycled row's stale request is cancelled
+            if (!url.equals(bg.getTag(R.id.audio_bg))) {
                 // The tag is cleared before the load and set after it, so it names only the image
                 // requested for this view.
-                bg.setTag(null);
+                bg.setTag(R.id.audio_bg, null);
                 Glide.with(mContext).load(url)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .crossFade()
                         .placeholder(R.drawable.audio_bg)
                         .into(bg);
-                bg.setTag(url);
+                bg.setTag(R.id.audio_bg, url);
             }
             title.setText(item.title);
 

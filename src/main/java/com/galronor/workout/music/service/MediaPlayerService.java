@@ -74,6 +74,7 @@ public class MediaPlayerService extends Service {
             if (track.isVip) {
                 AssetFileDescriptor assetFD = getAssets().openFd("audio/"+track.url);
                 player.setDataSource(assetFD.getFileDescriptor(), assetFD.getStartOffset(), assetFD.getLength());
+                assetFD.close();
             } else if (proxyServer.b(track.url)) {
                 String cacheDir = AudioCache.getCacheDir(getApplicationContext()).getPath();
                 String uri = cacheDir + "/" + track.id + ".mp3";
@@ -83,7 +84,9 @@ public class MediaPlayerService extends Service {
             }
             player.prepareAsync();
         } catch (IOException e) {
+            // Without a data source nothing prepares, so the track stays stopped.
             e.printStackTrace();
+            return;
         }
 
         final boolean vip = track.isVip;
@@ -208,6 +211,7 @@ public class MediaPlayerService extends Service {
 
     @Override
     public void onDestroy() {
+        stopPlayback();
         player.stop();
         player.release();
         player=null;

@@ -120,7 +120,7 @@ public class AudioListFragmentTest {
         assertEquals(View.VISIBLE, visibility(first, R.id.bpm_layout));
         assertEquals(View.VISIBLE, visibility(first, R.id.ai_new));
         assertEquals(View.VISIBLE, visibility(first, R.id.cache_unDownload));
-        assertEquals("file:///android_asset/img/track.png", first.findViewById(R.id.audio_bg).getTag());
+        assertEquals("file:///android_asset/img/track.png", first.findViewById(R.id.audio_bg).getTag(R.id.audio_bg));
         View second = row(0, 1);
         assertEquals(View.INVISIBLE, visibility(second, R.id.bpm_layout));
         assertEquals(View.GONE, visibility(second, R.id.ai_new));
@@ -165,6 +165,11 @@ public class AudioListFragmentTest {
         assertFalse(MediaPlayerService.isPlaying);
         assertEquals(Arrays.asList(Track.PlayState.STOP, Track.PlayState.STOP),
                 Arrays.asList(AppState.tracksByTab.get(1).get(0).state, AppState.tracksByTab.get(1).get(1).state));
+
+        AppState.tracksByTab.get(0).get(0).url = "missing.wav";
+        tap(0, 0);
+        assertEquals(Track.PlayState.STOP, AppState.tracksByTab.get(0).get(0).state);
+        assertFalse(MediaPlayerService.isPlaying);
     }
 
     @Test
