@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import com.galronor.workout.music.R;
@@ -34,6 +35,7 @@ public class SplashActivity extends BaseActivity {
     private              ArrayList<ImageView> guideViews;
     private static int[] guideImages = {R.drawable.guide_1, R.drawable.guide_2, R.drawable.guide_3};
     private boolean policyChecked = false;
+    private Disposable timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,8 +45,8 @@ public class SplashActivity extends BaseActivity {
         com.b.a.e.a(this).a();
         if (SharedPrefs.contains2("splashGuide")) {
             // A one-second timer delivered on the main thread (AndroidSchedulers), after which
-            // goToMain runs.
-            Observable.timer(1L, TimeUnit.SECONDS)
+            // goToMain runs, unless the screen is destroyed first.
+            timer = Observable.timer(1L, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer<Long>() {
                 @Override
@@ -151,6 +153,14 @@ public class SplashActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override

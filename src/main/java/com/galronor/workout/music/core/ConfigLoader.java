@@ -112,8 +112,8 @@ public class ConfigLoader {
 			Logger.logInfo("use cached cfg");
 			return true;
 		}
-		// This is recorded before parsing, so a failed parse of the same JSON is later reported as
-		// success.
+		// This is recorded before parsing and cleared again when the parse fails, so only JSON that
+		// parsed counts as cached.
 		lastConfigJson = jsonObject.toString();
 
 		// Both lists are cleared up front, so a failure partway through leaves them partly filled.
@@ -158,6 +158,7 @@ public class ConfigLoader {
 			e.printStackTrace();
 		}
 
+		lastConfigJson = "";
 		return false;
 	}
 
