@@ -46,6 +46,16 @@ public class JsonFetcherTest {
         }
     }
 
+    /** The error that a fetch which should fail ends in. */
+    private Throwable failure() throws Exception {
+        try {
+            fetch(3000);
+        } catch (ExecutionException e) {
+            return e.getCause();
+        }
+        throw new AssertionError("the fetch did not fail");
+    }
+
     @Test
     public void jsonBodyComesBackAndTheSessionCookieGoesBack() throws Exception {
         server = TestApp.serve(200, "{\"a\":1}");
@@ -61,12 +71,7 @@ public class JsonFetcherTest {
     @Test
     public void bodyThatIsNotJsonIsAnError() throws Exception {
         server = TestApp.serve(200, "<html></html>");
-        try {
-            fetch(3000);
-            fail();
-        } catch (ExecutionException e) {
-            assertTrue(e.getCause() instanceof RequestError);
-        }
+        assertTrue(failure() instanceof RequestError);
     }
 
     @Test
@@ -93,13 +98,9 @@ public class JsonFetcherTest {
     @Test
     public void errorsAreNamedByRequestError() throws Exception {
         server = TestApp.serve(500, "");
-        try {
-            fetch(3000);
-            fail();
-        } catch (ExecutionException e) {
-            assertTrue(e.getCause() instanceof RequestError);
-            assertTrue(e.getCause().toString().matches("errCode 500, cost \\d+"));
-        }
+        Throwable error = failure();
+        assertTrue(error instanceof RequestError);
+        assertTrue(error.toString().matches("errCode 500, cost \\d+"));
         assertEquals("TimeoutError, cost 0", new RequestError(new TimeoutError()).toString());
         assertEquals("NoConnectionError, cost 0", new RequestError(new NoConnectionError()).toString());
         assertEquals("refused, cost 0", new RequestError(new VolleyError("refused")).toString());
