@@ -37,7 +37,7 @@ public class Application extends MultiDexApplication {
      * read and the referrer service is not contacted again.
      */
     private void fetchInstallReferrer() {
-        if (SharedPrefs.contains2("isOrganic")) {
+        if (SharedPrefs.contains("isOrganic")) {
             Boolean isOrganic = (Boolean) SharedPrefs.get("isOrganic", false);
             isOrganic.booleanValue();
         } else {
@@ -125,7 +125,7 @@ public class Application extends MultiDexApplication {
      */
     private void createShortcut() {
         Logger.logCaller();
-        if (!SharedPrefs.contains2("shortCut")) {
+        if (!SharedPrefs.contains("shortCut")) {
             Intent shortcutintent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
             // Không cho phép tạo lặp
             shortcutintent.putExtra("duplicate", false);

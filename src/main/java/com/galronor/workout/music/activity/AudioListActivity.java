@@ -60,8 +60,8 @@ public class AudioListActivity extends UnlockActivity implements RewardedAdManag
         // The rating prompt opens on launch only if the user has not rated yet and has made a
         // first purchase. It is also skipped if it already showed on this day of the year, so it
         // shows at most once per calendar day.
-        if (!SharedPrefs.contains2("settingRated")
-            && SharedPrefs.contains2("firstPurchase")
+        if (!SharedPrefs.contains("settingRated")
+            && SharedPrefs.contains("firstPurchase")
             && ((int) SharedPrefs.get("rateUsShowDay", 0)) != today.get(Calendar.DAY_OF_YEAR)) {
             // The day is stored before the dialog opens, so a second onCreate on the same day,
             // such as after rotation, does not show it again.
@@ -374,7 +374,7 @@ public class AudioListActivity extends UnlockActivity implements RewardedAdManag
         }
         // The first back press made while unrated shows the rating dialog once instead of exiting.
         // The "rateUsExit" flag makes every later press exit normally.
-        if (!SharedPrefs.contains2("rateUsExit") && !SharedPrefs.contains2("settingRated")) {
+        if (!SharedPrefs.contains("rateUsExit") && !SharedPrefs.contains("settingRated")) {
             SharedPrefs.put("rateUsExit", true);
             showRatingDialog();
         } else {

@@ -43,7 +43,7 @@ public class SplashActivity extends BaseActivity {
         setContentView(R.layout.activity_splash);
         // Runs before the guide check, so it happens on every launch.
         com.b.a.e.a(this).a();
-        if (SharedPrefs.contains2("splashGuide")) {
+        if (SharedPrefs.contains("splashGuide")) {
             // A one-second timer delivered on the main thread (AndroidSchedulers), after which
             // goToMain runs, unless the screen is destroyed first.
             timer = Observable.timer(1L, TimeUnit.SECONDS)
@@ -137,7 +137,7 @@ public class SplashActivity extends BaseActivity {
 
     private void goToMain() {
         // Repeat is enabled only until the "isFirstPlay" key exists.
-        AppState.repeatEnabled = !SharedPrefs.contains2("isFirstPlay");
+        AppState.repeatEnabled = !SharedPrefs.contains("isFirstPlay");
         ConfigLoader.loadConfig(new ConfigLoader.ConfigCallback() {
             @Override
             public void onConfigLoaded(boolean success) {

@@ -32,7 +32,7 @@ public class SharedPrefs {
 		editor.apply();
 	}
 
-	public static boolean contains2(String key) {
+	public static boolean contains(String key) {
 		SharedPreferences sp = appContext.getSharedPreferences(
 				"com.galronor.workout.music", Context.MODE_PRIVATE);
 		return sp.contains(key);

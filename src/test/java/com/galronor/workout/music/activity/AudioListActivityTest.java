@@ -113,7 +113,7 @@ public class AudioListActivityTest {
         ((RatingBar) dialog.findViewById(R.id.rating)).setRating(5f);
         tap(dialog, R.id.rate_us_btn);
         assertEquals("market://details?id=com.galronor.workout.music", shadowOf(app).getNextStartedActivity().getDataString());
-        assertTrue(SharedPrefs.contains2("settingRated"));
+        assertTrue(SharedPrefs.contains("settingRated"));
 
         tap(R.id.menu_rate_us);
         dialog = ShadowDialog.getLatestDialog();

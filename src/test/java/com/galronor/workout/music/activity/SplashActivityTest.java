@@ -58,7 +58,7 @@ public class SplashActivityTest {
         ViewPager pager = toLastPage(activity);
         // Just outside the policy area: its right edge is not part of it.
         tap(activity, pager.getWidth() / 3 * 2, pager.getHeight() * 0.9f);
-        assertTrue(SharedPrefs.contains2("splashGuide"));
+        assertTrue(SharedPrefs.contains("splashGuide"));
         TestApp.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(AudioListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -73,7 +73,7 @@ public class SplashActivityTest {
         Intent policy = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, policy.getAction());
         assertEquals("https://policy.example/privacy-policy.html", policy.getDataString());
-        assertFalse(SharedPrefs.contains2("splashGuide"));
+        assertFalse(SharedPrefs.contains("splashGuide"));
         assertFalse(activity.isFinishing());
     }
 

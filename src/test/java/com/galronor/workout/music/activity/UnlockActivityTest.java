@@ -46,7 +46,7 @@ public class UnlockActivityTest {
     private static void assertFailed(String event) {
         assertTrue(event, TestApp.logged(event));
         assertTrue(TestApp.logged("event purchaseFail"));
-        assertFalse(SharedPrefs.contains2("isVIP"));
+        assertFalse(SharedPrefs.contains("isVIP"));
         assertFalse(AppState.isPlaying);
         ShadowLog.clear();
     }

@@ -87,7 +87,7 @@ public class ConfigLoaderTest {
     public void remotePageWithoutListFallsBackToTheBundledConfig() throws Exception {
         load(200, "{\"audio_list\":[{\"tab\":\"Broken\"}]}");
         assertEquals(Arrays.asList("Warm up", "Run"), AppState.tabNames);
-        assertFalse(SharedPrefs.contains2("audioList2"));
+        assertFalse(SharedPrefs.contains("audioList2"));
     }
 
     @Test

@@ -34,7 +34,7 @@ public class SharedPrefsTest {
         assertEquals("sb", SharedPrefs.get("o", ""));
         assertEquals(true, SharedPrefs.get("missing", true));
         assertNull(SharedPrefs.get("s", new Object()));
-        assertTrue(SharedPrefs.contains2("o"));
-        assertFalse(SharedPrefs.contains2("missing"));
+        assertTrue(SharedPrefs.contains("o"));
+        assertFalse(SharedPrefs.contains("missing"));
     }
 }
