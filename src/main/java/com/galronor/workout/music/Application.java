@@ -10,7 +10,7 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.appsflyer.AppsFlyerLib;
 import com.baidu.crabsdk.CrabSDK;
-import com.facebook.appevents.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.galronor.workout.music.activity.SplashActivity;
 import com.galronor.workout.music.network.JsonFetcher;
 import com.galronor.workout.music.core.Analytics;
@@ -165,7 +165,7 @@ public class Application extends MultiDexApplication {
         createShortcut();
         RewardedAdManager.init(getApplicationContext());
 
-        g.a(this);
+        AppEventsLogger.activateApp(this);
 
         // Defaults to false when no VIP flag is stored.
         AppState.isPlaying = (Boolean) SharedPrefs.get("isVIP", false);

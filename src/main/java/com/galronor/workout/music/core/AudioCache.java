@@ -2,6 +2,7 @@ package com.galronor.workout.music.core;
 
 import android.content.Context;
 
+import com.facebook.FacebookSdk;
 import com.galronor.workout.music.Application;
 import com.galronor.workout.music.Track;
 
@@ -56,7 +57,7 @@ public class AudioCache {
 
 	public static boolean isCached(Track track) {
 		// Must match the name CacheKeyGenerator produces, which is the track id plus ".mp3".
-		String cachePath = getCacheDir(com.facebook.g.f()) + "/" + track.id + ".mp3";
+		String cachePath = getCacheDir(FacebookSdk.getApplicationContext()) + "/" + track.id + ".mp3";
 		if (new File(cachePath).exists()) {
 			return true;
 		}

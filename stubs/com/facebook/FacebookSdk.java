@@ -4,12 +4,12 @@ import android.content.Context;
 
 /**
  * Stand-in for the Facebook SDK's settings (no server here): holds the application context that
- * com.facebook.appevents.g.a(Application) was given.
+ * AppEventsLogger.activateApp(Application) was given.
  */
-public class g {
+public class FacebookSdk {
     static Context applicationContext;
 
-    public static Context f() {
+    public static Context getApplicationContext() {
         return applicationContext;
     }
 
