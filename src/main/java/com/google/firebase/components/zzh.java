@@ -16,42 +16,42 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
 /**
- * Event bus. Events published before zza() is called are queued. After that, each handler runs on
+ * Event bus. Events published before enablePublishingAndFlushPending() is called are queued. After that, each handler runs on
  * the executor it was registered with.
  */
 class zzh implements Publisher, Subscriber {
-   private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> zza = new HashMap<>();
-   private Queue<Event<?>> zzb = new ArrayDeque<>();
-   private final Executor zzc;
+   private final Map<Class<?>, ConcurrentHashMap<EventHandler<Object>, Executor>> handlerMap = new HashMap<>();
+   private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
+   private final Executor defaultExecutor;
 
    zzh(Executor executor) {
-      this.zzc = executor;
+      this.defaultExecutor = executor;
    }
 
    /**
     * Returns the live entry set of a ConcurrentHashMap, so iteration outside the lock tolerates
     * concurrent subscribe and unsubscribe calls.
     */
-   private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> zza(Event<?> event2) {
-      Map handlerMap = zza.get(event2.getType());
-      return handlerMap == null ? Collections.emptySet() : handlerMap.entrySet();
+   private synchronized Set<Map.Entry<EventHandler<Object>, Executor>> getHandlers(Event<?> event) {
+      Map handlers = handlerMap.get(event.getType());
+      return handlers == null ? Collections.emptySet() : handlers.entrySet();
    }
 
    @Override
    public void publish(Event<?> event) {
       Preconditions.checkNotNull(event);
-      // While zzb is non-null, the bus is still buffering. Adding to the queue under the lock
-      // means no event slips past a concurrent zza() drain.
+      // While pendingEvents is non-null, the bus is still buffering. Adding to the queue under the
+      // lock means no event slips past a concurrent enablePublishingAndFlushPending() drain.
       synchronized(this) {
-         if (zzb != null) {
-            zzb.add(event);
+         if (pendingEvents != null) {
+            pendingEvents.add(event);
             return;
          }
       }
 
       // Dispatch happens outside the lock, so a handler that publishes or subscribes cannot
       // deadlock.
-      for(Map.Entry<EventHandler<Object>, Executor> handler : zza(event)) {
+      for(Map.Entry<EventHandler<Object>, Executor> handler : getHandlers(event)) {
          handler.getValue().execute(() -> ((EventHandler) handler.getKey()).handle(event));
       }
 
@@ -59,7 +59,7 @@ class zzh implements Publisher, Subscriber {
 
    @Override
    public <T> void subscribe(Class<T> cls, EventHandler<? super T> eventHandler) {
-      subscribe(cls, zzc, eventHandler);
+      subscribe(cls, defaultExecutor, eventHandler);
    }
 
    @Override
@@ -67,41 +67,41 @@ class zzh implements Publisher, Subscriber {
       Preconditions.checkNotNull(cls);
       Preconditions.checkNotNull(eventHandler);
       Preconditions.checkNotNull(executor);
-      if (!zza.containsKey(cls)) {
-         zza.put(cls, new ConcurrentHashMap<EventHandler<Object>,Executor>());
+      if (!handlerMap.containsKey(cls)) {
+         handlerMap.put(cls, new ConcurrentHashMap<EventHandler<Object>,Executor>());
       }
 
       // The same handler registered twice keeps only the last executor.
-      zza.get(cls).put((EventHandler<Object>) eventHandler, executor);
+      handlerMap.get(cls).put((EventHandler<Object>) eventHandler, executor);
    }
 
    @Override
    public synchronized <T> void unsubscribe(Class<T> cls, EventHandler<? super T> eventHandler) {
       Preconditions.checkNotNull(cls);
       Preconditions.checkNotNull(eventHandler);
-      if (zza.containsKey(cls)) {
-         ConcurrentHashMap<EventHandler<Object>, Executor> classQueue = zza.get(cls);
+      if (handlerMap.containsKey(cls)) {
+         ConcurrentHashMap<EventHandler<Object>, Executor> classQueue = handlerMap.get(cls);
          classQueue.remove(eventHandler);
          // Empty per-type maps are dropped, so lookups for that type return the empty set.
          if (classQueue.isEmpty()) {
-            zza.remove(cls);
+            handlerMap.remove(cls);
          }
       }
 
    }
 
    /**
-    * Switches the bus from buffering to live delivery, only once. Later calls find zzb null and do
-    * nothing.
+    * Switches the bus from buffering to live delivery, only once. Later calls find pendingEvents
+    * null and do nothing.
     */
-   final void zza() {
+   final void enablePublishingAndFlushPending() {
       Queue<Event<?>> queue = null;
       synchronized(this) {
-         if (zzb != null) {
-            queue = zzb;
-            // Nulling zzb under the lock makes every later publish dispatch directly, while this
+         if (pendingEvents != null) {
+            queue = pendingEvents;
+            // Nulling pendingEvents under the lock makes every later publish dispatch directly, while this
             // thread replays the queue it took.
-            zzb = null;
+            pendingEvents = null;
          }
       }
 

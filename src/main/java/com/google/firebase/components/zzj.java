@@ -9,26 +9,26 @@ final class zzj<T> implements Provider<T> {
    /**
     * Sentinel marking "not created yet", so a factory that returns null is still cached.
     */
-   private static final Object zza = new Object();
-   private volatile Object zzb = zza;
-   private volatile Provider<T> zzc;
+   private static final Object UNINITIALIZED = new Object();
+   private volatile Object instance = UNINITIALIZED;
+   private volatile Provider<T> provider;
 
    zzj(ComponentFactory<T> factory, ComponentContainer container) {
-      this.zzc = () -> factory.create(container);
+      this.provider = () -> factory.create(container);
    }
 
    @Override
    public final T get() {
-      T t = (T) this.zzb;
-      if (t == zza) {
+      T t = (T) this.instance;
+      if (t == UNINITIALIZED) {
          synchronized(this) {
-            t = (T) this.zzb;
+            t = (T) this.instance;
             // Double-checked under the lock, so two racing threads do not both call the factory.
-            if (t == zza) {
-               t = this.zzc.get();
-               this.zzb = t;
+            if (t == UNINITIALIZED) {
+               t = this.provider.get();
+               this.instance = t;
                // Drops the factory and container reference once the value is cached.
-               this.zzc = null;
+               this.provider = null;
             }
          }
       }

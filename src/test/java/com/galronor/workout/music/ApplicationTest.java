@@ -67,9 +67,9 @@ public class ApplicationTest {
     private void startWithReferrer(String referrer) {
         app.getSharedPreferences("com.galronor.workout.music", 0).edit().remove("isOrganic").commit();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(REFERRER_ACTION).setComponent(REFERRER_SERVICE), REFERRER_SERVICE,
-                new a_2.a_3() {
+                new a_2.Stub() {
                     @Override
-                    public Bundle a(Bundle bundle) {
+                    public Bundle getInstallReferrer(Bundle bundle) {
                         Bundle details = new Bundle();
                         details.putString("install_referrer", referrer);
                         return details;
@@ -124,9 +124,9 @@ public class ApplicationTest {
 
     @Test
     public void referrerBinderCarriesBundlesAndNullsFromTheProxyToTheStub() throws Exception {
-        a_2 proxy = a_2.a_3.a(new a_2.a_3() {
+        a_2 proxy = a_2.Stub.asInterface(new a_2.Stub() {
             @Override
-            public Bundle a(Bundle bundle) {
+            public Bundle getInstallReferrer(Bundle bundle) {
                 return bundle == null ? null : new Bundle(bundle);
             }
 
@@ -137,9 +137,9 @@ public class ApplicationTest {
         });
         Bundle request = new Bundle();
         request.putString("package_name", "p");
-        assertEquals("p", proxy.a(request).getString("package_name"));
-        assertNull(proxy.a(null));
-        assertNull(a_2.a_3.a((IBinder) null));
+        assertEquals("p", proxy.getInstallReferrer(request).getString("package_name"));
+        assertNull(proxy.getInstallReferrer(null));
+        assertNull(a_2.Stub.asInterface((IBinder) null));
     }
 
     @Test

@@ -26,8 +26,8 @@ public class ComponentsTest {
         bus.publish(new Event<>(Integer.class, 1));
         assertTrue(executor.isEmpty());
 
-        bus.zza();
-        bus.zza();
+        bus.enablePublishingAndFlushPending();
+        bus.enablePublishingAndFlushPending();
         assertEquals(1, executor.size());
         executor.get(0).run();
         assertEquals(Arrays.asList("early"), handled);

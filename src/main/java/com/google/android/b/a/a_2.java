@@ -12,21 +12,21 @@ import android.os.RemoteException;
  * may be null.
  */
 public interface a_2 extends IInterface {
-    Bundle a(Bundle bundle) throws RemoteException;
+    Bundle getInstallReferrer(Bundle bundle) throws RemoteException;
 
-    public static abstract class a_3 extends Binder implements a_2 {
+    public static abstract class Stub extends Binder implements a_2 {
         /**
          * Returns null for a null binder. Returns the local object when the binder lives in this
-         * process and implements a_2. Otherwise it wraps the binder in a_4 so calls go through
+         * process and implements a_2. Otherwise it wraps the binder in Proxy so calls go through
          * transact.
          */
-        public static a_2 a(IBinder iBinder) {
+        public static a_2 asInterface(IBinder iBinder) {
             if (iBinder == null) {
                 return null;
             }
             IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
             if (queryLocalInterface == null || !(queryLocalInterface instanceof a_2)) {
-                return new a_4(iBinder);
+                return new Proxy(iBinder);
             }
             return (a_2) queryLocalInterface;
         }
@@ -47,13 +47,13 @@ public interface a_2 extends IInterface {
             data.enforceInterface("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
             // A leading int of 0 marks a null Bundle, and anything else means a Bundle follows.
             // This must match the proxy's write order.
-            Bundle a = a(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
+            Bundle result = getInstallReferrer(data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
             // The no-exception header must come before the result, because the proxy calls
             // readException before readInt.
             reply.writeNoException();
-            if (a != null) {
+            if (result != null) {
                 reply.writeInt(1);
-                a.writeToParcel(reply, 1);
+                result.writeToParcel(reply, 1);
             } else {
                 reply.writeInt(0);
             }
@@ -64,40 +64,40 @@ public interface a_2 extends IInterface {
          * Client-side proxy. Each call marshals its arguments into a Parcel and blocks on transact
          * until the reply arrives.
          */
-        private static class a_4 implements a_2 {
-            private IBinder a;
+        private static class Proxy implements a_2 {
+            private IBinder remote;
 
-            a_4(IBinder iBinder) {
-                this.a = iBinder;
+            Proxy(IBinder iBinder) {
+                this.remote = iBinder;
             }
 
             @Override
-            public Bundle a(Bundle bundle) throws RemoteException {
-                Parcel x = Parcel.obtain();
-                Parcel y = Parcel.obtain();
+            public Bundle getInstallReferrer(Bundle bundle) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    x.writeInterfaceToken("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
+                    data.writeInterfaceToken("com.google.android.finsky.externalreferrer.IGetInstallReferrerService");
                     if (bundle != null) {
-                        x.writeInt(1);
-                        bundle.writeToParcel(x, 0);
+                        data.writeInt(1);
+                        bundle.writeToParcel(data, 0);
                     } else {
-                        x.writeInt(0);
+                        data.writeInt(0);
                     }
-                    // Flag 0 makes this a synchronous call, so y is filled before transact
+                    // Flag 0 makes this a synchronous call, so reply is filled before transact
                     // returns.
-                    this.a.transact(1, x, y, 0);
+                    this.remote.transact(1, data, reply, 0);
                     // Rethrows any exception the remote side wrote into the reply header.
-                    y.readException();
-                    return y.readInt() != 0 ? Bundle.CREATOR.createFromParcel(y) : null;
+                    reply.readException();
+                    return reply.readInt() != 0 ? Bundle.CREATOR.createFromParcel(reply) : null;
                 } finally {
-                    y.recycle();
-                    x.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public IBinder asBinder() {
-                return this.a;
+                return this.remote;
             }
         }
     }
