@@ -1,35 +1,35 @@
 package com.galronor.workout.music;
 
 /**
- * Mutable song record. New tracks start in STOP with an empty local path, and the path is filled
- * in later.
+ * Mutable song record. New tracks start in STOP with an empty countdown, which the service fills
+ * while the track plays.
  */
 public class Track
 {
     public int                  id;
     public String               title;
-    public String               artist;
+    public String               img;
     public String               album;
     public PlayState            state;
-    public boolean              isVip;
-    public boolean              isFavorite;
+    public boolean              isLocal;
+    public boolean              isLocked;
     public boolean              isDownloaded;
-    public String               path;
+    public String               countdown;
     public String               url;
     public boolean              isNew;
     public String               bpm;
 
-    public Track(int id, String title, String artist, String url, boolean isVip, boolean isFav, boolean isNew, String bpm)
+    public Track(int id, String title, String img, String url, boolean isLocal, boolean isLocked, boolean isNew, String bpm)
     {
         this.id = id;
         this.title = title;
-        this.artist = artist;
-        this.isVip = isVip;
-        this.isFavorite = isFav;
+        this.img = img;
+        this.isLocal = isLocal;
+        this.isLocked = isLocked;
         this.isNew = isNew;
         this.bpm = bpm;
         this.state = PlayState.STOP;
-        this.path = "";
+        this.countdown = "";
         this.url = url;
     }
 

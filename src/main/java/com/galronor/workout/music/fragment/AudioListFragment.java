@@ -73,9 +73,6 @@ public class AudioListFragment extends Fragment implements MediaPlayerService.Pl
             }
         }
 
-        Track audio = audioList.get(position);
-        boolean oldValue = audio.isFavorite;
-
         MediaPlayerService.sendPlayAction(getActivity(), type, position);
         Analytics.logViewShow("play", "");
         Analytics.logViewShow("playDetail", audioList.get(position).title);
@@ -150,11 +147,10 @@ public class AudioListFragment extends Fragment implements MediaPlayerService.Pl
                 bpmLayout.setVisibility(View.INVISIBLE);
             }
 
-            // Despite its name, the artist field holds the image location; VIP tracks load it from
-            // the bundled assets instead.
-            String url = item.artist;
-            if (item.isVip) {
-                url = "file:///android_asset/img/" + item.artist;
+            // Local tracks load their image from the bundled assets.
+            String url = item.img;
+            if (item.isLocal) {
+                url = "file:///android_asset/img/" + item.img;
             }
             // the keyed tag holds the image already loaded, so rebinding does not reload it; the
             // plain tag stays Glide's, so a recycled row's stale request is cancelled
@@ -172,9 +168,8 @@ public class AudioListFragment extends Fragment implements MediaPlayerService.Pl
             title.setText(item.title);
 
             if (item.state == Track.PlayState.PLAYING) {
-                // While playing, the path field holds the countdown text that the service writes
-                // on every tick.
-                time.setText(item.path);
+                // The service writes the countdown text on every tick.
+                time.setText(item.countdown);
                 time.setVisibility(View.VISIBLE);
                 title.setVisibility(View.INVISIBLE);
                 gifImageView.setVisibility(View.VISIBLE);

@@ -61,17 +61,17 @@ public class MediaPlayerService extends Service {
     private void playAudio(int tabIndex, int audioIndex) {
         // These fields are static, so this assignment updates the indices the fragments read to
         // find the active track.
-        this.tabIndex = tabIndex;
-        this.audioIndex = audioIndex;
+        MediaPlayerService.tabIndex = tabIndex;
+        MediaPlayerService.audioIndex = audioIndex;
 
-        final Track track = AppState.tracksByTab.get(this.tabIndex).get(this.audioIndex);
+        final Track track = AppState.tracksByTab.get(MediaPlayerService.tabIndex).get(MediaPlayerService.audioIndex);
 
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         proxyServer = AudioCache.getCache();
 
         try {
-            if (track.isVip) {
+            if (track.isLocal) {
                 AssetFileDescriptor assetFD = getAssets().openFd("audio/"+track.url);
                 player.setDataSource(assetFD.getFileDescriptor(), assetFD.getStartOffset(), assetFD.getLength());
                 assetFD.close();
@@ -89,7 +89,7 @@ public class MediaPlayerService extends Service {
             return;
         }
 
-        final boolean vip = track.isVip;
+        final boolean local = track.isLocal;
         final long startTime = System.currentTimeMillis();
         final String title = track.title;
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -97,10 +97,10 @@ public class MediaPlayerService extends Service {
             public void onPrepared(MediaPlayer mp) {
                 Logger.logError("time " + mp.getDuration());
                 String sec = String.format(Locale.getDefault(),  "%d", (System.currentTimeMillis() - startTime) / 1000);
-                // Load time is logged only for streamed or cached tracks, as VIP ones come from
+                // Load time is logged only for streamed or cached tracks, as local ones come from
                 // bundled assets.
-                if (!vip) {
-                    Analytics.logLoadAudio(sec, AppState.tracksByTab.get(MediaPlayerService.this.tabIndex).get(MediaPlayerService.this.audioIndex).title);
+                if (!local) {
+                    Analytics.logLoadAudio(sec, AppState.tracksByTab.get(MediaPlayerService.tabIndex).get(MediaPlayerService.audioIndex).title);
                 }
 
                 player.start();
@@ -111,12 +111,11 @@ public class MediaPlayerService extends Service {
                 timer = new CountDownTimer(duration, 1000) {
                     public void onTick(long millisUntilFinished) {
 
-                        // These hold hours, minutes and seconds despite their names; 3 725 000 ms
-                        // remaining gives "01:02:05".
-                        long day = millisUntilFinished % (86400 * 1000) / (3600 * 1000);
-                        long hour = millisUntilFinished % (3600 * 1000) / (60 * 1000);
-                        long minute = millisUntilFinished % (60 * 1000) / 1000;
-                        String text = String.format(Locale.getDefault(), "%02d:%02d:%02d", day, hour, minute);
+                        // Hours, minutes and seconds: 3 725 000 ms remaining gives "01:02:05".
+                        long hours = millisUntilFinished % (86400 * 1000) / (3600 * 1000);
+                        long minutes = millisUntilFinished % (3600 * 1000) / (60 * 1000);
+                        long seconds = millisUntilFinished % (60 * 1000) / 1000;
+                        String text = String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, seconds);
                         // With a 1000 ms interval each mark such as "1min" is hit at most once;
                         // "half" is passedSec equal to duration/2000, e.g. 90 for a 180 500 ms
                         // timer.
@@ -135,7 +134,7 @@ public class MediaPlayerService extends Service {
                             Analytics.logPlay(time, title);
                         }
 
-                        AppState.tracksByTab.get(MediaPlayerService.this.tabIndex).get(MediaPlayerService.this.audioIndex).path = text;
+                        AppState.tracksByTab.get(MediaPlayerService.tabIndex).get(MediaPlayerService.audioIndex).countdown = text;
                         dispatchEvent(PlaybackEvent.UPDATE_TIME);
                     }
 
@@ -148,8 +147,8 @@ public class MediaPlayerService extends Service {
                 };
                 timer.start();
 
-                AppState.tracksByTab.get(MediaPlayerService.this.tabIndex).get(MediaPlayerService.this.audioIndex).state = Track.PlayState.PLAYING;
-                AppState.currentAudioId = AppState.tracksByTab.get(MediaPlayerService.this.tabIndex).get(MediaPlayerService.this.audioIndex).id;
+                AppState.tracksByTab.get(MediaPlayerService.tabIndex).get(MediaPlayerService.audioIndex).state = Track.PlayState.PLAYING;
+                AppState.currentAudioId = AppState.tracksByTab.get(MediaPlayerService.tabIndex).get(MediaPlayerService.audioIndex).id;
                 SharedPrefs.put("curAudioID", AppState.currentAudioId);
             }
         });
@@ -160,7 +159,7 @@ public class MediaPlayerService extends Service {
         isPlaying = true;
 
         // The row shows LOADING until onPrepared switches it to PLAYING.
-        AppState.tracksByTab.get(this.tabIndex).get(this.audioIndex).state = Track.PlayState.LOADING;
+        AppState.tracksByTab.get(MediaPlayerService.tabIndex).get(MediaPlayerService.audioIndex).state = Track.PlayState.LOADING;
         dispatchEvent(PlaybackEvent.UPDATE_TIME);
     }
 

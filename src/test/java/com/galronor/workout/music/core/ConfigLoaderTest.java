@@ -65,9 +65,9 @@ public class ConfigLoaderTest {
         assertEquals(Arrays.asList("Intervals", "Tempo"), AppState.tabNames);
         Track track = AppState.tracksByTab.get(1).get(0);
         assertEquals("B", track.title);
-        assertEquals("b.png", track.artist);
+        assertEquals("b.png", track.img);
         assertEquals("b.mp3", track.url);
-        assertFalse(track.isVip);
+        assertFalse(track.isLocal);
         assertTrue(track.isNew);
         assertEquals("150", track.bpm);
         assertEquals("", AppState.tracksByTab.get(0).get(0).bpm);
