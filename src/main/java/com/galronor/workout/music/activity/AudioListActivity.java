@@ -143,8 +143,7 @@ public class AudioListActivity extends UnlockActivity implements RewardedAdManag
 
             @Override
             public int getCount() {
-                int size = AppState.tabNames.size();
-                return size;
+                return AppState.tabNames.size();
             }
         });
         tabLayout.setupWithViewPager(viewPager);

@@ -56,7 +56,7 @@ public class SplashActivity extends BaseActivity {
             });
         } else {
             initGuideViews();
-            viewPager = (ViewPager) findViewById(R.id.viewpager);
+            viewPager = findViewById(R.id.viewpager);
             viewPager.setVisibility(View.VISIBLE);
             viewPager.setAdapter(new PagerAdapter() {
                 @Override

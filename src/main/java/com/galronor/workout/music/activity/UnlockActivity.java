@@ -68,7 +68,7 @@ public class UnlockActivity extends BaseActivity {
       if (code == 0) {
         Analytics.logViewShow("gpPurchase", source);
         startIntentSenderForResult(((PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT")).getIntentSender(), 10, new Intent(),
-            Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue(), Integer.valueOf(0).intValue());
+            0, 0, 0);
         return;
       }
 

@@ -19,7 +19,7 @@ public class WebViewActivity extends BaseActivity {
 
     setContentView(R.layout.activity_webview);
 
-    WebView webview = (WebView) findViewById(R.id.webview);
+    WebView webview = findViewById(R.id.webview);
     webview.getSettings().setJavaScriptEnabled(true);
     webview.setWebViewClient(new WebViewClient() {
       @Override

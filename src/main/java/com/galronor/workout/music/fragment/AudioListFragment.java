@@ -49,8 +49,8 @@ public class AudioListFragment extends Fragment implements MediaPlayerService.Pl
 
     private View createFooterView(){
         View view = LayoutInflater.from(getContext()).inflate(R.layout.audio_item_bottom, null);
-        TextView dayNumTv = (TextView) view.findViewById(R.id.day_num);
-        ImageView day_end = (ImageView) view.findViewById(R.id.day_end);
+        TextView dayNumTv = view.findViewById(R.id.day_num);
+        ImageView day_end = view.findViewById(R.id.day_end);
         // One day picks the singular drawable and any other count the plural one.
         day_end.setImageResource(dayNum == 1 ? R.drawable.day_end : R.drawable.days_end);
         dayNumTv.setText(dayNum + " ");
@@ -216,7 +216,7 @@ public class AudioListFragment extends Fragment implements MediaPlayerService.Pl
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_audio_list, container, false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
